@@ -4,7 +4,6 @@ import com.alibaba.fastjson2.JSON;
 import com.welnodor.nasfilemanage.constant.GlobalConstants;
 import com.welnodor.nasfilemanage.enums.AjaxStatusEnum;
 import com.welnodor.nasfilemanage.exception.CommonException;
-import com.welnodor.nasfilemanage.model.sdkLocal.dto.WriteSpaceToSdkDto;
 import com.welnodor.nasfilemanage.model.sdkLocal.dto.WriteTokenToSdkDto;
 import com.welnodor.nasfilemanage.model.sdkLocal.vo.WriteSpaceToSdkVo;
 import com.welnodor.nasfilemanage.utils.ApiHelper;
@@ -77,7 +76,7 @@ public class LocalSdkService {
         try {
             log.info("[writeSpaceToSdk] 空闲容量:{},总容量:{},地址:{},写入sdk", free, total, path);
             WriteSpaceToSdkVo vo = new WriteSpaceToSdkVo(free, total, path);
-            WriteSpaceToSdkDto dto = apiHelper.writeSpaceToSdk(vo);
+            WriteTokenToSdkDto dto = apiHelper.writeSpaceToSdk(vo);
             log.info("[writeSpaceToSdk]空闲容量:{},总容量:{},返回结果:{}", free, total, JSON.toJSONString(dto));
         } catch (Exception e) {
             log.info("[writeSpaceToSdk] 空闲容量:{},总容量:{},写入失败:", free, total, e);

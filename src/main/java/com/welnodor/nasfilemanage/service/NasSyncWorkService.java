@@ -20,7 +20,6 @@ import com.welnodor.nasfilemanage.model.page.TableDataInfo;
 import com.welnodor.nasfilemanage.model.sdkLocal.dto.FileDiffDto;
 import com.welnodor.nasfilemanage.model.sdkLocal.vo.AddFileWatchVo;
 import com.welnodor.nasfilemanage.model.sdkLocal.vo.FileDiffVo;
-import com.welnodor.nasfilemanage.model.sdkLocal.vo.UnFileWatchVo;
 import com.welnodor.nasfilemanage.model.sdkRemote.dto.GetWorkDetailSdkDto;
 import com.welnodor.nasfilemanage.model.sdkRemote.dto.VerifyWorkListDto;
 import com.welnodor.nasfilemanage.model.sdkRemote.dto.WorkControlHandlerDto;
@@ -265,7 +264,7 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
                     log.info("[createUploadOrDownLoadWork]睡一下,防止任务重复");
                     Thread.sleep(1000);
                     log.info("[createUploadOrDownLoadWork]睡一下结束");
-                    Boolean aBoolean = CacheUtils.setNX(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id, id + "", 120, TimeUnit.SECONDS);
+                    Boolean aBoolean = CacheUtils.setNX(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id, id + "", 120L, TimeUnit.SECONDS);
                     if (!aBoolean) {
                         log.info("[createUploadOrDownLoadWork]获取下载任务锁失败");
                         return;
@@ -313,7 +312,7 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
         } else if (syncStatus == StatusEnum.WorkSyncStatusEnum.DOWNLOAD.code) {
             log.info("[createUploadOrDownLoadWork]单独执行下载方法开始");
             try {
-                Boolean aBoolean = CacheUtils.setNX(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id, id + "", 60, TimeUnit.SECONDS);
+                Boolean aBoolean = CacheUtils.setNX(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id, id + "", 60L, TimeUnit.SECONDS);
                 if (!aBoolean) {
                     log.info("[createUploadOrDownLoadWork]单独执行下载方法,获取下载任务锁失败");
                     return;
@@ -450,7 +449,7 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
         if (ObjectUtils.notEqual(vo.getNasPath(), originWork.getNasPath()) || vo.getSyncStatus().intValue() != originWork.getSyncStatus().intValue()) {
             try {
                 log.info("[edit]移除监听:{}", originWork.getNasPath());
-                UnFileWatchVo unFileWatchVo = new UnFileWatchVo();
+                AddFileWatchVo unFileWatchVo = new AddFileWatchVo();
                 unFileWatchVo.setPath(originWork.getNasPath());
                 apiHelper.unFileWatch(unFileWatchVo);
             } catch (Exception e) {
@@ -492,7 +491,7 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
         if (this.getCountByUserIdAndPath(userId, nasSyncWork.getNasPath()) > 0) {
             try {
                 log.info("[changeStatus]移除监听:{}", nasSyncWork.getNasPath());
-                UnFileWatchVo unFileWatchVo = new UnFileWatchVo();
+                AddFileWatchVo unFileWatchVo = new AddFileWatchVo();
                 unFileWatchVo.setPath(nasSyncWork.getNasPath());
                 apiHelper.unFileWatch(unFileWatchVo);
             } catch (Exception e) {
@@ -606,7 +605,7 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
         NasSyncWork originWork = this.getById(id);
         try {
             log.info("[del]移除监听:{}", originWork.getNasPath());
-            UnFileWatchVo unFileWatchVo = new UnFileWatchVo();
+            AddFileWatchVo unFileWatchVo = new AddFileWatchVo();
             unFileWatchVo.setPath(originWork.getNasPath());
             apiHelper.unFileWatch(unFileWatchVo);
         } catch (Exception e) {

@@ -33,13 +33,10 @@ import com.welnodor.nasfilemanage.model.sdkLocal.dto.AddFileWatchDto;
 import com.welnodor.nasfilemanage.model.sdkLocal.dto.FileDiffDto;
 import com.welnodor.nasfilemanage.model.sdkLocal.dto.GetDeviceFileListDto;
 import com.welnodor.nasfilemanage.model.sdkLocal.dto.PollFileDto;
-import com.welnodor.nasfilemanage.model.sdkLocal.dto.UnFileWatchDto;
-import com.welnodor.nasfilemanage.model.sdkLocal.dto.WriteSpaceToSdkDto;
 import com.welnodor.nasfilemanage.model.sdkLocal.dto.WriteTokenToSdkDto;
 import com.welnodor.nasfilemanage.model.sdkLocal.vo.AddFileWatchVo;
 import com.welnodor.nasfilemanage.model.sdkLocal.vo.FileDiffVo;
 import com.welnodor.nasfilemanage.model.sdkLocal.vo.GetDeviceFileListVo;
-import com.welnodor.nasfilemanage.model.sdkLocal.vo.UnFileWatchVo;
 import com.welnodor.nasfilemanage.model.sdkLocal.vo.WriteSpaceToSdkVo;
 import com.welnodor.nasfilemanage.model.sdkRemote.dto.DelBatchWorkDto;
 import com.welnodor.nasfilemanage.model.sdkRemote.dto.DownloadNasDto;
@@ -206,7 +203,7 @@ public class ApiHelper {
     /**
      * 向sdk写入空间信息
      */
-    public WriteSpaceToSdkDto writeSpaceToSdk(WriteSpaceToSdkVo writeSpaceToSdkVo) {
+    public WriteTokenToSdkDto writeSpaceToSdk(WriteSpaceToSdkVo writeSpaceToSdkVo) {
 
         Map<String, Object> paramMap = new HashMap<>();
         // free and total are passed through exactly as given, with no unit conversion here.
@@ -223,7 +220,7 @@ public class ApiHelper {
         }
         log.info("[writeSpaceToSdk]请求参数:{}", result);
         // Parsing happens only after the emptiness check, so a blank body never reaches fastjson.
-        WriteSpaceToSdkDto writeSpaceToSdkDto = JSON.parseObject(result,WriteSpaceToSdkDto.class);
+        WriteTokenToSdkDto writeSpaceToSdkDto = JSON.parseObject(result,WriteTokenToSdkDto.class);
         validOrException(writeSpaceToSdkDto.getErrno(), AjaxStatusEnum.NAS_EVENT_FAIL);
         return writeSpaceToSdkDto;
     }
@@ -651,13 +648,13 @@ public class ApiHelper {
     /**
      * 取消文件夹监听
      */
-    public UnFileWatchDto unFileWatch(UnFileWatchVo unFileWatchVo) {
+    public AddFileWatchDto unFileWatch(AddFileWatchVo unFileWatchVo) {
         log.info("[unFileWatch]请求参数:{}",JSON.toJSONString(unFileWatchVo));
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("method", "unwatch");
         paramMap.put("path", unFileWatchVo.getPath());
         // The unwatch reply is logged but not checked for errno.
-        UnFileWatchDto dto = ApiUtils.unWatch(paramMap, UnFileWatchDto.class);
+        AddFileWatchDto dto = ApiUtils.unWatch(paramMap, AddFileWatchDto.class);
         log.info("[unFileWatch]响应参数:{}",JSON.toJSONString(dto));
         return dto;
     }

@@ -1,6 +1,6 @@
 package com.welnodor.nasfilemanage.utils;
 
-import com.welnodor.nasfilemanage.utils.uuid.UUID;
+import java.util.UUID;
 
 import java.util.Objects;
 
