@@ -132,6 +132,8 @@ public class BaiduAuthService {
                 synchronized(FullCodeUpdateLock.FULL_CODE_LOCK) {
                     this.nasDeviceService.save(nasDevice);
                 }
+            } else {
+                nasDevice.setId(deviceOptional.get().getId());
             }
 
             // This checks the pair of user id and device id, so the same user logging in again

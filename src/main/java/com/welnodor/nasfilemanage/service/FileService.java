@@ -92,7 +92,7 @@ public class FileService {
     }
 
     public FileTreeDto fileTree() {
-        File file = new File("/Users/someone/Desktop/test");
+        File file = new File(GlobalConstants.NAS_PATH);
         FileTreeDto fileTreeDto = recursionFile(file);
         return fileTreeDto;
     }

@@ -116,8 +116,7 @@ public class DownLoadPanToNasTask {
                 FileDiffDto fileDiff = apiHelper.getFileDiff(fileDiffVo);
                 // 更新cursour
                 item.setCursorC(fileDiff.getCursor());
-                // The returned cursor is the one from the first response. Cursors of later pages
-                // are set on item, but they are not this value.
+                // The returned cursor is the one from the last page read.
                 String currentCursour = dealFileDiffDto(fileDiff, loginDto, item);
                 // 更新光标
                 if (!StringUtils.equals(currentCursour, originCursour)
@@ -227,10 +226,8 @@ public class DownLoadPanToNasTask {
             // 存储新的cursor
             nasSyncWork.setCursorC(nextFileDiff.getCursor());
             // 递归处理下一批
-            dealFileDiffDto(nextFileDiff, loginDto, nasSyncWork);
+            return dealFileDiffDto(nextFileDiff, loginDto, nasSyncWork);
         }
-        // The result of the recursive call is discarded. The caller always gets the cursor read at
-        // entry.
         return cursor;
     }
 }

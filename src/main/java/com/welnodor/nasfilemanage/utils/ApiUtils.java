@@ -405,6 +405,7 @@ public class ApiUtils {
                 .append("?method={method}")
                 .append("&access_token={access_token}")
                 .append("&recursion={recursion}")
+                .append("&start={start}")
                 .append("&device_id={device_id}");
         BaiDuListAllVo vo = new BaiDuListAllVo();
         vo.setPath(pathParam);

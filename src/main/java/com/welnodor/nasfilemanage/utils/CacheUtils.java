@@ -68,7 +68,7 @@ public class CacheUtils {
     public static void set(String key, String value, Long expire, TimeUnit timeUnit) {
         CaffeineConfig.CacheObject<String> cacheObject = new CaffeineConfig.CacheObject<>();
         cacheObject.setData(value);
-        cacheObject.setExpire(expire);
+        cacheObject.setExpire(timeUnit.toSeconds(expire));
         staticCaffeineCache.put(key, cacheObject);
     }
 
