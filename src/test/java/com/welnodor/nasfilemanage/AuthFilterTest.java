@@ -1,5 +1,6 @@
 package com.welnodor.nasfilemanage;
 
+import com.alibaba.fastjson2.JSON;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.welnodor.nasfilemanage.enums.AjaxStatusEnum;
 import com.welnodor.nasfilemanage.model.baidu.dto.LoginDto;
@@ -29,7 +30,7 @@ class AuthFilterTest extends JobTestBase {
         String token = login("alice");
         LoginDto session = UserUtils.getCurrentUser(token);
         session.setLoginExpireTime(new Date(System.currentTimeMillis() + 60_000));
-        CacheUtils.set(UserUtils.getTokenKey(token), com.alibaba.fastjson2.JSON.toJSONString(session), 7200L, TimeUnit.SECONDS);
+        CacheUtils.set(UserUtils.getTokenKey(token), JSON.toJSONString(session), 7200L, TimeUnit.SECONDS);
 
         assertThat(get("/nas/work/list", token).at("/code").asInt()).isEqualTo(200);
         long renewed = UserUtils.getCurrentUser(token).getLoginExpireTime().getTime();

@@ -45,7 +45,7 @@ public abstract class JobTestBase {
     protected static final FakeHosts HOSTS = new FakeHosts();
     protected static final Path DIR;
     protected static final Path NAS;
-    protected static final ObjectMapper JSON = new ObjectMapper();
+    protected static final ObjectMapper MAPPER = new ObjectMapper();
 
     static {
         try {
@@ -146,7 +146,7 @@ public abstract class JobTestBase {
             request.header("Authorization", "Bearer " + token);
         }
         String body = mvc.perform(request).andReturn().getResponse().getContentAsString();
-        return JSON.readTree(body);
+        return MAPPER.readTree(body);
     }
 
     protected NasSyncWork saveWork(Long userId, String nasPath, String panPath, int syncStatus) {

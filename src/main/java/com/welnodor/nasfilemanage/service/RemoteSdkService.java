@@ -846,7 +846,7 @@ public class RemoteSdkService {
                 String key = item.getKey();
                 List<GetRecursionFsIdDto.GetRecursionFsIdDetail> value = item.getValue();
                 List<Long> fsIds = value.stream().map(each -> Long.valueOf(each.getFs_id())).collect(Collectors.toList());
-                fileFsIdMap.put(key, fsIds);
+                fileFsIdMap.computeIfAbsent(key, k -> new ArrayList<>()).addAll(fsIds);
             }
         }
         //没有下一页了直接返回
