@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
  * hosts are answered by {@link FakeHosts}. Scheduled tasks never fire by themselves: tests call
  * them. sdk.sh only records its arguments in sh/sdk.args.
  */
-@SpringBootTest(properties = "logging.level.root=WARN")
+@SpringBootTest(properties = {"logging.level.root=WARN", "logging.level.com.welnodor.nasfilemanage.task=INFO"})
 @AutoConfigureMockMvc
 @Import(JobTestBase.NoScheduling.class)
 public abstract class JobTestBase {
