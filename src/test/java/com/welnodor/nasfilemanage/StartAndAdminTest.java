@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import javax.sql.DataSource;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -34,8 +35,15 @@ class StartAndAdminTest extends JobTestBase {
         }
         assertThat(tables).contains("nas_baidu_user", "nas_device", "nas_user_device_ref", "nas_sync_work",
                 "nas_sync_work_task_ref", "nas_task_queue");
-        assertThat(Files.readAllLines(DIR.resolve("sh/sdk.args"))).contains("0.0.0.0 " + HOSTS.port() + " nas-local-0001 nas "
-                + DIR.resolve("tmp") + " " + DIR + " " + DIR.resolve("sdk/baiduNas") + " " + NAS);
+        String started = "0.0.0.0 " + HOSTS.port() + " nas-local-0001 nas " + DIR.resolve("tmp") + " " + DIR + " "
+                + DIR.resolve("sdk/baiduNas") + " " + NAS;
+        await(() -> {
+            try {
+                return Files.readAllLines(DIR.resolve("sh/sdk.args")).contains(started);
+            } catch (IOException e) {
+                return false;
+            }
+        });
 
         saveWork(1L, NAS + "/both", "/both", 0);
         saveWork(1L, NAS + "/up", "/up", 1);
