@@ -7,13 +7,20 @@ import com.welnodor.nasfilemanage.model.baidu.dto.LoginDto;
 import com.welnodor.nasfilemanage.utils.CacheUtils;
 import com.welnodor.nasfilemanage.utils.UserUtils;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.logging.LogLevel;
+import org.springframework.boot.logging.LoggingSystem;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
 /** Job 10: the filter on /nas/* refuses, renews the local session, refreshes the cloud token. */
+@ExtendWith(OutputCaptureExtension.class)
 class AuthFilterTest extends JobTestBase {
 
     @Test
@@ -22,6 +29,20 @@ class AuthFilterTest extends JobTestBase {
             JsonNode r = get("/nas/work/list", token);
             assertThat(r.at("/code").asInt()).isEqualTo(AjaxStatusEnum.AUTH_INVALID.code);
             assertThat(r.at("/data").asText()).startsWith("http://localhost:" + HOSTS.port() + "/oauth/2.0/authorize?");
+        }
+    }
+
+    @Test
+    void sessionAndCloudTokensStayOutOfTheLog(CapturedOutput output) throws Exception {
+        LoggingSystem logging = LoggingSystem.get(getClass().getClassLoader());
+        logging.setLogLevel(UserUtils.class.getName(), LogLevel.INFO);
+        try {
+            String token = login("alice");
+            get("/nas/work/list", token);
+            String logged = output.getOut().lines().filter(l -> l.contains("UserUtils")).collect(Collectors.joining("\n"));
+            assertThat(logged).contains("validAuthorization").doesNotContain(token, "AT-alice", "RT-alice");
+        } finally {
+            logging.setLogLevel(UserUtils.class.getName(), null);
         }
     }
 

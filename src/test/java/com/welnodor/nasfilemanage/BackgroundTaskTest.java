@@ -73,12 +73,16 @@ class BackgroundTaskTest extends JobTestBase {
     }
 
     @Test
-    void aChangedPathBelongsToTheWorkOfItsNearestFolder() {
+    void aChangedPathBelongsToTheWorkOfItsNearestFolderAndKeepsItsSubfolderInTheCloud() {
         NasSyncWork work = new NasSyncWork();
-        Map<String, List<NasSyncWork>> works = Map.of("/a/b", List.of(work));
+        NasSyncWork outer = new NasSyncWork();
+        Map<String, List<NasSyncWork>> works = Map.of("/a", List.of(outer), "/a/b", List.of(work));
         assertThat(getSdkFileChangeTask.getWorkByChangePath("/a/b/c/f.txt", works)).containsExactly(work);
-        assertThat(getSdkFileChangeTask.getWorkByChangePath("/a/bc/f.txt", works)).isNull();
+        assertThat(getSdkFileChangeTask.getWorkByChangePath("/a/bc/f.txt", works)).containsExactly(outer);
+        assertThat(getSdkFileChangeTask.getWorkByChangePath("/x/bc/f.txt", works)).isNull();
         assertThat(getSdkFileChangeTask.getWorkByChangePath("", works)).isEmpty();
+        assertThat(GetSdkFileChangeTask.computePanPath("/a/b/c/f.txt", "/a/b", "/p")).isEqualTo("/p/c");
+        assertThat(GetSdkFileChangeTask.computePanPath("/a/b/f.txt", "/a/b", "/p")).isEqualTo("/p");
     }
 
     @Test

@@ -27,5 +27,7 @@ class CacheTest extends JobTestBase {
         assertThat(CacheUtils.get("lock")).isEqualTo("1");
         CacheUtils.del("lock");
         assertThat(CacheUtils.setNX("lock", "3", 60L, TimeUnit.SECONDS)).isTrue();
+        CacheUtils.setNX("minute", "m", 1L, TimeUnit.MINUTES);
+        assertThat(CacheUtils.getByKey("minute").getExpire()).isEqualTo(60L);
     }
 }

@@ -4,18 +4,25 @@ import com.welnodor.nasfilemanage.runner.AddWatcherrunner;
 import com.welnodor.nasfilemanage.utils.CacheUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestTemplate;
 
 import javax.sql.DataSource;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 /** Jobs 1, 2, 8, 9 and 19: start, health, background tasks on demand, cache admin, pay link. */
 class StartAndAdminTest extends JobTestBase {
@@ -23,6 +30,8 @@ class StartAndAdminTest extends JobTestBase {
     private DataSource dataSource;
     @Autowired
     private AddWatcherrunner addWatcherrunner;
+    @Autowired
+    private RestTemplate restTemplate;
 
     @Test
     void startCreatesTablesRunsSdkAndRewatchesUploadWorks() throws Exception {
@@ -51,6 +60,15 @@ class StartAndAdminTest extends JobTestBase {
         addWatcherrunner.run(null);
         List<String> watched = HOSTS.calls("/filewatcher#watch").stream().map(c -> c.get("path")).collect(Collectors.toList());
         assertThat(watched).containsExactlyInAnyOrder(NAS + "/both", NAS + "/up");
+    }
+
+    @Test
+    void aHostThatNeverAnswersTimesOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            assertThatThrownBy(() -> assertTimeoutPreemptively(Duration.ofSeconds(40),
+                    () -> restTemplate.getForObject("http://127.0.0.1:" + silent.getLocalPort() + "/", String.class)))
+                    .isInstanceOf(ResourceAccessException.class);
+        }
     }
 
     @Test

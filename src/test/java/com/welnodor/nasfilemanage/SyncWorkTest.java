@@ -1,10 +1,17 @@
 package com.welnodor.nasfilemanage;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.welnodor.nasfilemanage.constant.CacheConstants;
 import com.welnodor.nasfilemanage.enums.AjaxStatusEnum;
 import com.welnodor.nasfilemanage.model.NasSyncWork;
+import com.welnodor.nasfilemanage.model.NasSyncWorkTaskRef;
+import com.welnodor.nasfilemanage.model.baidu.dto.LoginDto;
+import com.welnodor.nasfilemanage.model.sdkRemote.vo.AddWorkFileUploadWorkVo;
+import com.welnodor.nasfilemanage.model.sdkRemote.vo.CreateFileDownloadWorkVo;
+import com.welnodor.nasfilemanage.utils.CacheUtils;
 import org.junit.jupiter.api.Test;
 
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -46,6 +53,38 @@ class SyncWorkTest extends JobTestBase {
     }
 
     @Test
+    void anotherUsersWorkIsNeitherDeletedEditedNorSwitched() throws Exception {
+        login("alice");
+        String bob = login("bob");
+        NasSyncWork work = saveWork(userService.list().get(0).getId(), NAS + "/a", "/a", 1);
+        NasSyncWorkTaskRef ref = new NasSyncWorkTaskRef();
+        ref.setWorkId(work.getId());
+        ref.setTaskId("7");
+        taskRefService.save(ref);
+
+        String notExist = String.valueOf(AjaxStatusEnum.WORK_NOT_EXIST.code);
+        assertThat(get("/nas/work/del/" + work.getId(), bob).at("/code").asText()).isEqualTo(notExist);
+        assertThat(post("/nas/work/edit", bob, "{\"id\":" + work.getId() + ",\"nasPath\":\"" + NAS
+                + "/b\",\"panPath\":\"/b\",\"syncStatus\":1,\"isTransfer\":0,\"downloadWork\":{}}").at("/code").asText()).isEqualTo(notExist);
+        assertThat(post("/nas/work/changeStatus", bob, "{\"id\":" + work.getId() + ",\"status\":0}").at("/code").asText()).isEqualTo(notExist);
+        assertThat(workService.getById(work.getId()).getStatus()).isEqualTo(1);
+        assertThat(taskRefService.list()).hasSize(1);
+        assertThat(HOSTS.calls("/filewatcher#unwatch")).isEmpty();
+    }
+
+    @Test
+    void aRunThatFindsTheDownloadLockHeldLeavesIt() {
+        NasSyncWork work = saveWork(1L, NAS + "/l", "/l", 2);
+        String key = CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + work.getId();
+        CacheUtils.setNX(key, "other run", 60L, TimeUnit.SECONDS);
+        for (int syncStatus : new int[]{0, 2}) {
+            workService.createUploadOrDownLoadWork(syncStatus, new AddWorkFileUploadWorkVo(), "AT", "DEV-1", new LoginDto(),
+                    new CreateFileDownloadWorkVo(), work, "/l");
+            assertThat(CacheUtils.get(key)).isEqualTo("other run");
+        }
+    }
+
+    @Test
     void nasAndPanPathsMayNotOverlapAnotherWorkOfTheUser() {
         NasSyncWork work = saveWork(1L, "/a/b", "/p/q", 0);
         assertThat(workService.checkNasPathIsExists("/a/b", 1L, null)).isTrue();
@@ -58,6 +97,7 @@ class SyncWorkTest extends JobTestBase {
         assertThat(workService.checkPanPathIsExists("/p/q", 1L, null)).isTrue();
         assertThat(workService.checkPanPathIsExists("/p/q/r", 1L, null)).isTrue();
         assertThat(workService.checkPanPathIsExists("/p/r", 1L, null)).isFalse();
+        assertThat(workService.checkPanPathIsExists("/p/r/s", 1L, null)).isFalse();
         assertThat(workService.checkPanPathIsExists("/x", 1L, null)).isFalse();
     }
 

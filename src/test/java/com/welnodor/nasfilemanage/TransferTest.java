@@ -2,13 +2,16 @@ package com.welnodor.nasfilemanage;
 
 import com.alibaba.fastjson2.JSON;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.welnodor.nasfilemanage.constant.CacheConstants;
 import com.welnodor.nasfilemanage.enums.AjaxStatusEnum;
+import com.welnodor.nasfilemanage.model.NasBaiduUser;
 import com.welnodor.nasfilemanage.model.NasSyncWork;
 import com.welnodor.nasfilemanage.model.NasSyncWorkTaskRef;
 import com.welnodor.nasfilemanage.model.NasTaskQueue;
 import com.welnodor.nasfilemanage.model.sdkRemote.vo.CreateFileUploadWorkVo;
 import com.welnodor.nasfilemanage.service.RemoteSdkService;
 import com.welnodor.nasfilemanage.task.PopWorkQueueTask;
+import com.welnodor.nasfilemanage.utils.CacheUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -20,6 +23,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -102,6 +106,7 @@ class TransferTest extends JobTestBase {
 
     @Test
     void localFilesDownloadPathVipFlushAndUserReset() throws Exception {
+        login("bob");
         String token = login("alice");
         HOSTS.reply("/filelist", TransferTest::listFolder);
         Files.writeString(NAS.resolve("n.txt"), "n");
@@ -112,10 +117,10 @@ class TransferTest extends JobTestBase {
         assertThat(get("/nas/nasSdk/flushUserNasVip", token).at("/data/isIotSvip").asInt()).isZero();
         HOSTS.reply("/rest/2.0/xpan/iot#IotQueryUinfo", "{\"errno\":0,\"data\":{\"is_iot_svip\":1,\"is_svip\":1,\"start_time\":1,\"end_time\":2}}");
         get("/nas/nasSdk/flushUserNasVip", token);
-        assertThat(userService.list().get(0).getIsIotSvip()).isEqualTo(1);
+        assertThat(userService.lambdaQuery().eq(NasBaiduUser::getBaiduName, "alice").one().getIsIotSvip()).isEqualTo(1);
 
         get("/nas/nasSdk/test", token);
-        assertThat(userService.list()).isEmpty();
+        assertThat(userService.list()).extracting(NasBaiduUser::getBaiduName).containsExactly("bob");
     }
 
     @Test
@@ -161,6 +166,15 @@ class TransferTest extends JobTestBase {
         HOSTS.reply("/rest/2.0/xpan/sdk#upload", "{\"errno\":2}");
         popWorkQueueTask.popWorkQueue();
         assertThat(queueService.list()).isEmpty();
+    }
+
+    @Test
+    void queuePopSkipsAUserThatAnotherRunHoldsAndLeavesItsClaim() throws Exception {
+        login("alice");
+        String key = CacheConstants.POP_WORK_QUEUE_KEY + userService.list().get(0).getId();
+        CacheUtils.setNX(key, "other run", 60L, TimeUnit.SECONDS);
+        popWorkQueueTask.popWorkQueue();
+        assertThat(CacheUtils.get(key)).isEqualTo("other run");
     }
 
     @Test

@@ -24,8 +24,11 @@ public class RestTemplateConfig {
 
     @Bean
     public RestTemplate restTemplate(RestTemplateBuilder restTemplateBuilder) {
-        // A call fails after 10 s trying to connect, or after 20 s waiting for data.
+        // A call fails after 10 s trying to connect, or after 20 s waiting for data. Buffering lets
+        // the log interceptor read the response body while the caller can still read it
+        // afterwards; the builder sets the timeouts on the factory it wraps.
         RestTemplate restTemplate = restTemplateBuilder
+                .requestFactory(() -> new BufferingClientHttpRequestFactory(new SimpleClientHttpRequestFactory()))
                 .setConnectTimeout(Duration.ofSeconds(10))
                 .setReadTimeout(Duration.ofSeconds(20))
                 .additionalInterceptors(new ClientHttpRequestInterceptor[]{restTemplateLogInterceptor()})
@@ -45,9 +48,6 @@ public class RestTemplateConfig {
             }
         };
 
-        // Buffering lets the log interceptor read the response body while the caller can still
-        // read it afterwards.
-        restTemplate.setRequestFactory(new BufferingClientHttpRequestFactory(new SimpleClientHttpRequestFactory()));
         restTemplate.setErrorHandler(responseErrorHandler);
         return restTemplate;
     }

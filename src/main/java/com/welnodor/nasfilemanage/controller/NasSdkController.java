@@ -109,7 +109,7 @@ public class NasSdkController {
 
     @GetMapping("/test")
     public AjaxResult test() {
-        baiduUserService.remove(null);
+        baiduUserService.removeById(UserUtils.getLoginUser().getId());
         return AjaxResult.success();
     }
 

@@ -372,14 +372,14 @@ public class BaiduAuthService {
     }
 
     /**
-     * Any failure during the refresh is swallowed, and the caller gets no signal whether it
+     * Any failure during the refresh is logged, and the caller gets no signal whether it
      * worked.
      */
     public void refreshToken(String refreshToken) {
         try {
             this.apiHelper.refreshToken(refreshToken);
         } catch (Exception e) {
-
+            log.error("[refreshToken]刷新token失败", e);
         }
     }
 

@@ -54,12 +54,13 @@ public class LocalSdkService {
     public void writeSpaceToSdk() {
         try {
             log.info("[writeSpaceToSdk]睡1秒开始");
-            // An interrupt during the one-second wait is only logged, and the space report is
+            // An interrupt during the one-second wait is logged and kept, and the space report is
             // still sent afterwards.
             Thread.sleep(1000);
             log.info("[writeSpaceToSdk]睡1秒结束");
         } catch (InterruptedException e) {
             log.info("[writeSpaceToSdk]睡1秒出错", e);
+            Thread.currentThread().interrupt();
         }
         // 1024 * 1024 * 1024 = 1,073,741,824, which fits in an int (max 2,147,483,647). Doubling
         // this figure in int arithmetic would overflow.

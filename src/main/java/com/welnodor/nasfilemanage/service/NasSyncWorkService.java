@@ -175,13 +175,15 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
             log.info("[add]上传网盘参数为空");
         } else {
             List<AddWorkFileUploadWorkVo.FileWork> pathList = uploadWork.getPathList();
+            List<AddWorkFileUploadWorkVo.FileWork> allFileWorks = new ArrayList<>();
             for (AddWorkFileUploadWorkVo.FileWork fileWork : pathList) {
                 if (StringUtils.isEmpty(fileWork.getPath())) {
                     continue;
                 }
                 List<AddWorkFileUploadWorkVo.FileWork> fileWorks = this.remoteSdkService.recursionGetNasDeviceFileList(accessToken, deviceId, fileWork.getPath(), 0, 100, GlobalConstants.getIotVersion());
-                uploadWork.setPathList(fileWorks);
+                allFileWorks.addAll(fileWorks);
             }
+            uploadWork.setPathList(allFileWorks);
         }
         CreateFileUploadWorkVo createFileUploadWorkVo = this.addWorkFileTransfertoCreateWorkFile(uploadWork);
         return createFileUploadWorkVo;
@@ -260,11 +262,12 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
             }
 
             if (syncStatus == StatusEnum.WorkSyncStatusEnum.ALL.code) {
+                Boolean aBoolean = false;
                 try {
                     log.info("[createUploadOrDownLoadWork]睡一下,防止任务重复");
                     Thread.sleep(1000);
                     log.info("[createUploadOrDownLoadWork]睡一下结束");
-                    Boolean aBoolean = CacheUtils.setNX(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id, id + "", 120L, TimeUnit.SECONDS);
+                    aBoolean = CacheUtils.setNX(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id, id + "", 120L, TimeUnit.SECONDS);
                     if (!aBoolean) {
                         log.info("[createUploadOrDownLoadWork]获取下载任务锁失败");
                         return;
@@ -302,8 +305,10 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
                 } catch (Exception e) {
                     log.error("[createUploadOrDownLoadWork]睡一下出错:", e);
                 } finally {
-                    CacheUtils.del(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id);
-                    log.info("[createUploadOrDownLoadWork]释放下载任务锁:{}", id);
+                    if (aBoolean) {
+                        CacheUtils.del(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id);
+                        log.info("[createUploadOrDownLoadWork]释放下载任务锁:{}", id);
+                    }
                 }
             } else {
                 log.info("[createUploadOrDownLoadWork]同步方向为仅上传到网盘");
@@ -311,8 +316,9 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
             }
         } else if (syncStatus == StatusEnum.WorkSyncStatusEnum.DOWNLOAD.code) {
             log.info("[createUploadOrDownLoadWork]单独执行下载方法开始");
+            Boolean aBoolean = false;
             try {
-                Boolean aBoolean = CacheUtils.setNX(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id, id + "", 60L, TimeUnit.SECONDS);
+                aBoolean = CacheUtils.setNX(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id, id + "", 60L, TimeUnit.SECONDS);
                 if (!aBoolean) {
                     log.info("[createUploadOrDownLoadWork]单独执行下载方法,获取下载任务锁失败");
                     return;
@@ -352,8 +358,10 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
             } catch (Exception e) {
                 log.error("[createUploadOrDownLoadWork]单独执行下载方法出错:{}", e);
             } finally {
-                CacheUtils.del(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id);
-                log.info("[createUploadOrDownLoadWork]单独执行下载方法,释放下载任务锁:{}", id);
+                if (aBoolean) {
+                    CacheUtils.del(CacheConstants.CREATE_DOWN_LOAD_WORK_KEY + id);
+                    log.info("[createUploadOrDownLoadWork]单独执行下载方法,释放下载任务锁:{}", id);
+                }
             }
             log.info("[createUploadOrDownLoadWork]单独执行下载方法结束");
         }
@@ -371,7 +379,8 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
         }
 
         //老同步任务数据
-        NasSyncWork originWork = this.getById(workId);
+        NasSyncWork originWork = this.lambdaQuery().eq(NasSyncWork::getId, workId).eq(NasSyncWork::getUserId, UserUtils.getLoginUser().getId()).oneOpt()
+                .orElseThrow(() -> CommonException.create(AjaxStatusEnum.WORK_NOT_EXIST));
 
 
         LoginDto loginUser = UserUtils.getLoginUser();
@@ -480,7 +489,8 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
             throw CommonException.create(AjaxStatusEnum.WORK_FINDING_FILE_ERROR);
         }
 
-        NasSyncWork nasSyncWork = this.getById(id);
+        NasSyncWork nasSyncWork = this.lambdaQuery().eq(NasSyncWork::getId, id).eq(NasSyncWork::getUserId, UserUtils.getLoginUser().getId()).oneOpt()
+                .orElseThrow(() -> CommonException.create(AjaxStatusEnum.WORK_NOT_EXIST));
 
         Long userId = UserUtils.getLoginUser().getId();
         Integer status = vo.getStatus();
@@ -488,7 +498,7 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
         Date now = DateUtils.getNowDate();
 
 
-        if (this.getCountByUserIdAndPath(userId, nasSyncWork.getNasPath()) > 0) {
+        if (status == StatusEnum.WorkStatusEnum.IS_CLOSE.code) {
             try {
                 log.info("[changeStatus]移除监听:{}", nasSyncWork.getNasPath());
                 AddFileWatchVo unFileWatchVo = new AddFileWatchVo();
@@ -602,7 +612,8 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
         if (StringUtils.isNotEmpty(CacheUtils.get(CacheConstants.SYNC_WORK_KEY + id))) {
             throw CommonException.create(AjaxStatusEnum.WORK_FINDING_FILE_ERROR);
         }
-        NasSyncWork originWork = this.getById(id);
+        NasSyncWork originWork = this.lambdaQuery().eq(NasSyncWork::getId, id).eq(NasSyncWork::getUserId, UserUtils.getLoginUser().getId()).oneOpt()
+                .orElseThrow(() -> CommonException.create(AjaxStatusEnum.WORK_NOT_EXIST));
         try {
             log.info("[del]移除监听:{}", originWork.getNasPath());
             AddFileWatchVo unFileWatchVo = new AddFileWatchVo();
@@ -667,7 +678,7 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
             String[] existSplit = this.splitWithSymbol(existsNasPath);
             if (existSplit.length != rootNasLength) {
 
-                if (existsNasPath.contains(nasPath) || nasPath.contains(existsNasPath)) {
+                if ((existsNasPath + "/").startsWith(nasPath + "/") || (nasPath + "/").startsWith(existsNasPath + "/")) {
                     atomicBoolean.set(true);
                     return atomicBoolean.get();
                 }
@@ -706,7 +717,9 @@ public class NasSyncWorkService extends ServiceImpl<NasSyncWorkMapper, NasSyncWo
 
             if (existSplit.length != rootPanLength) {
 
-                atomicBoolean.set(true);
+                if ((existsPanPath + "/").startsWith(panPath + "/") || (panPath + "/").startsWith(existsPanPath + "/")) {
+                    atomicBoolean.set(true);
+                }
                 return;
             }
 

@@ -248,15 +248,19 @@ public class GetSdkFileChangeTask {
                 vo.setTargetPath(targetPath);
                 vo.setRtype(StatusEnum.FileStrategyRtypeEnum.FILE_RENAME.code);
                 log.info("[createUploadWork]文件变化创建上传任务:{}", JSON.toJSONString(vo));
-                // The work is marked as syncing only around the create call. No try block
-                // surrounds it, so an exception ends this poll and the mark stays until it
-                // expires.
+                // The work is marked as syncing only around the create call. A failure is logged,
+                // the mark is cleared and the poll goes on with the next work.
                 CacheUtils.set(CacheConstants.SYNC_WORK_KEY + nasSyncWork.getId(), nasSyncWork.getId() + "", GlobalConstants.WORK_EXPIRE_TIME);
-                remoteSdkService.createAutoFileUploadWork(vo, loginDto, nasSyncWork);
-                // 清除任务同步缓存标记
-                Long workId = nasSyncWork.getId();
-                if (workId != null && workId != 0L) {
-                    CacheUtils.del(CacheConstants.SYNC_WORK_KEY + workId);
+                try {
+                    remoteSdkService.createAutoFileUploadWork(vo, loginDto, nasSyncWork);
+                } catch (Exception e) {
+                    log.error("[pollFile]文件变化创建上传任务失败:{}", path, e);
+                } finally {
+                    // 清除任务同步缓存标记
+                    Long workId = nasSyncWork.getId();
+                    if (workId != null && workId != 0L) {
+                        CacheUtils.del(CacheConstants.SYNC_WORK_KEY + workId);
+                    }
                 }
             }
         }
@@ -274,8 +278,8 @@ public class GetSdkFileChangeTask {
      */
     public static String computePanPath(String relativePath, String nasPath, String panPath) {
         // Removes nasPath from the file path and keeps the directory part without the file name.
-        // The leading empty split element adds an extra slash. With nasPath /nas and panPath /pan,
-        // /nas/a.jpg gives /pan/ and /nas/trip/a.jpg gives /pan//trip.
+        // Empty split elements are skipped. With nasPath /nas and panPath /pan, /nas/a.jpg gives
+        // /pan and /nas/trip/a.jpg gives /pan/trip.
         String result = "";
         // 获取路径
         String replace = relativePath.replace(nasPath, "");
@@ -283,6 +287,9 @@ public class GetSdkFileChangeTask {
             String[] split = replace.split("/");
             for (int i = 0; i < split.length - 1; i++) {
                 String s = split[i];
+                if (StringUtils.isEmpty(s)) {
+                    continue;
+                }
                 result = result + "/" + s;
             }
         }
@@ -303,23 +310,24 @@ public class GetSdkFileChangeTask {
             return result;
         }
 
-        // Builds the path one segment at a time and stops at the first prefix that is a key. The
-        // shortest matching NAS path wins, so /sdkpath/photos/a.jpg picks /sdkpath over
-        // /sdkpath/photos. Whole segments are compared, so /sdkpath/photo does not match it.
+        // Builds the path one segment at a time and keeps the last prefix that is a key. The
+        // longest matching NAS path wins, so /sdkpath/photos/a.jpg picks /sdkpath/photos over
+        // /sdkpath. Whole segments are compared, so /sdkpath/photo does not match it.
         String[] split = path.split("/");
 
         String resultPath = "";
+        String nearestPath = null;
         for (String s : split) {
             if (StringUtils.isEmpty(s)) {
                 continue;
             }
             // 如果存在此map,则成功赋值
             if (nasPathWorkMap.containsKey(resultPath)) {
-                break;
+                nearestPath = resultPath;
             }
             resultPath = resultPath + "/" + s;
         }
-        return nasPathWorkMap.get(resultPath);
+        return nasPathWorkMap.get(nearestPath == null ? resultPath : nearestPath);
     }
 
     /**

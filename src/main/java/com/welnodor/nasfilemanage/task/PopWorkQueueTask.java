@@ -70,10 +70,11 @@ public class PopWorkQueueTask {
             Long userId = user.getId();
             String baiduName = user.getBaiduName();
             String popQueueKey = CacheConstants.POP_WORK_QUEUE_KEY + userId;
+            Boolean aBoolean = false;
             try {
                 // Claims the user's key for 60 seconds. If the key is already held, this user is
                 // skipped until a later run.
-                Boolean aBoolean = CacheUtils.setNX(popQueueKey, userId + "", 60L, TimeUnit.SECONDS);
+                aBoolean = CacheUtils.setNX(popQueueKey, userId + "", 60L, TimeUnit.SECONDS);
                 if (!aBoolean) {
                     log.info("获取队列锁失败:{}", userId);
                     continue;
@@ -162,9 +163,11 @@ public class PopWorkQueueTask {
             } catch (Exception e) {
                 log.error("[popWorkQueue]异常:", e);
             } finally {
-                // Releases the key on every path, including the continue statements and exceptions
-                // inside the try.
-                CacheUtils.del(popQueueKey);
+                // Releases the key this run claimed on every path, including the continue
+                // statements and exceptions inside the try; another run's claim is left alone.
+                if (aBoolean) {
+                    CacheUtils.del(popQueueKey);
+                }
             }
         }
     }

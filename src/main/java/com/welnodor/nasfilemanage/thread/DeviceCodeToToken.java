@@ -96,13 +96,15 @@ public class DeviceCodeToToken implements Runnable {
         //休眠获取
         try {
             // interval is in seconds and is converted to milliseconds. If the sleep is
-            // interrupted, this is only logged and the next attempt runs at once.
+            // interrupted, the interrupt is kept and polling stops.
             Long sleep = interval * 1000;
             log.info("[getAccesstoken]deviceCode:{},num:{},开始睡:{}", deviceCode, num, sleep);
             Thread.sleep(sleep);
             log.info("[getAccesstoken]deviceCode:{},num:{},结束睡", deviceCode, num);
         } catch (Exception e) {
             log.error("[getAccesstoken]deviceCode:{},num:{},sleep error", deviceCode, num);
+            Thread.currentThread().interrupt();
+            return null;
         }
 
         dto = getAccesstoken(num, userCode, interval, deviceCode);

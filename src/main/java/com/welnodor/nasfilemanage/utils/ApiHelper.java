@@ -474,9 +474,9 @@ public class ApiHelper {
         String result = ApiUtils.shareUrlTaskQuery(paramMap, String.class);
 
         JSONObject jsonObject = JSONObject.parseObject(result);
-        // A missing data or desc key raises PAN_FILE_LIST_MISSING_DATA_FAIL, while an empty desc
-        // is not an error.
-        if (!jsonObject.containsKey("data")) throw CommonException.create(AjaxStatusEnum.PAN_FILE_LIST_MISSING_DATA_FAIL);
+        // An empty reply or a missing data or desc key raises PAN_FILE_LIST_MISSING_DATA_FAIL,
+        // while an empty desc is not an error.
+        if (jsonObject == null || !jsonObject.containsKey("data")) throw CommonException.create(AjaxStatusEnum.PAN_FILE_LIST_MISSING_DATA_FAIL);
         JSONObject data = jsonObject.getJSONObject("data");
         if (!data.containsKey("desc")) throw CommonException.create(AjaxStatusEnum.PAN_FILE_LIST_MISSING_DATA_FAIL);
         JSONObject desc = data.getJSONObject("desc");

@@ -85,7 +85,7 @@ public class CacheUtils {
         // del and invalidateAll do not take it and can still interleave.
         CaffeineConfig.CacheObject<String> cacheObject = new CaffeineConfig.CacheObject<>();
         cacheObject.setData(value);
-        cacheObject.setExpire(expire);
+        cacheObject.setExpire(timeUnit.toSeconds(expire));
         CaffeineConfig.CacheObject cacheObject1 = staticCaffeineCache.getIfPresent(key);
 
         // Returns true only if no entry was present for the key.

@@ -138,8 +138,12 @@ public class ShUtils {
             try {
                 runningStatus = p.waitFor(); // 获取Shell的返回状态
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                runningStatus = 1;
             }
         } catch (IOException e) {
+            log.error("call shell failed", e);
+            runningStatus = 1;
         }
         // 判断状态
         if (runningStatus != 0) {

@@ -141,8 +141,9 @@ public class UserUtils {
         if(org.apache.commons.lang3.StringUtils.isNotBlank(token)){
             String userStr = CacheUtils.get(getTokenKey(token));
             if(org.apache.commons.lang3.StringUtils.isNotBlank(userStr)){
-                log.info("--------------------\u83b7\u53d6\u5f53\u524d\u767b\u5f55\u7528\u6237: {}", userStr);
-                return JSON.parseObject(userStr, LoginDto.class);
+                LoginDto loginDto = JSON.parseObject(userStr, LoginDto.class);
+                log.info("--------------------\u83b7\u53d6\u5f53\u524d\u767b\u5f55\u7528\u6237: {}", loginDto.getId());
+                return loginDto;
             }else {
                 // The token is present but its cache entry is gone, which is reported apart from
                 // "no token" below.
@@ -188,8 +189,9 @@ public class UserUtils {
             log.info("--------------------validAuthorization\u7528\u6237\u643a\u5e26token\u5df2\u7ecf\u8fc7\u671f token: {}", token);
             return null;
         } else {
-            log.info("--------------------validAuthorization({})\u6709\u6548\uff0c\u767b\u5f55\u7528\u6237: {}", token, userStr);
-            return JSON.parseObject(userStr, LoginDto.class);
+            LoginDto loginDto = JSON.parseObject(userStr, LoginDto.class);
+            log.info("--------------------validAuthorization({})\u6709\u6548\uff0c\u767b\u5f55\u7528\u6237: {}", loginDto.getId(), loginDto.getBaiduName());
+            return loginDto;
         }
     }
 
@@ -203,7 +205,7 @@ public class UserUtils {
         boolean refreshLocal = false;
         boolean refreshPan = false;
 
-        log.info("refreshToken\u7528\u6237\u4e3a:{}", JSON.toJSONString(loginDto));
+        log.info("refreshToken\u7528\u6237\u4e3a:{}", loginDto.getId());
         // Renews when less than NAS_RENEWAL_TIME_SECONDS remain. For example, with renewal 600 and
         // expiry 300 s away, now+600 s is past expiry, so the expiry is reset.
         if(DateUtils.addSeconds(now, GlobalConstants.NAS_RENEWAL_TIME_SECONDS.intValue()).after(loginExpireTime)){

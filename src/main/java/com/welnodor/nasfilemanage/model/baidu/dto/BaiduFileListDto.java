@@ -19,7 +19,8 @@ public class BaiduFileListDto {
     private Integer guid;
     private List<BaiduFile> list;
 
-    public class BaiduFile{
+    @Data
+    public static class BaiduFile{
         private Long fs_id;
         private String path;
         private String server_filename;

@@ -13,6 +13,7 @@ public class ShareUrlDetailDto {
     private String show_msg;
     private ShareUrlDetailInfo data;
 
+    @Data
     public static class ShareUrlDetailInfo {
         private ShareUrlDetailLinkInfo link_info;
         private ShareUrlDetailUserInfo share_user_info;
