@@ -83,7 +83,6 @@ public class DeviceCodeToToken implements Runnable {
             return dto;
         }
 
-        Long l = num;
         num--;
         dto = apiHelper.deviceCodeToToken(deviceCode);
         log.info("[getAccesstoken]deviceCode:{},num:{},返回结果:{}", deviceCode, num, JSON.toJSONString(dto));

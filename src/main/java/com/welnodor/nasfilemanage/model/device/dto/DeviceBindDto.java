@@ -58,7 +58,7 @@ public class DeviceBindDto
 		final DeviceBindDto other = (DeviceBindDto) o;
 		// Asking the other object's canEqual keeps equality symmetric when a subclass narrows
 		// canEqual.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$errno = this.getErrno();
 		final Object other$errno = other.getErrno();
 		// Two null values count as equal, and errno is compared by value, not by reference.

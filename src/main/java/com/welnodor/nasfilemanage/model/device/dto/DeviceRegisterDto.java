@@ -58,7 +58,7 @@ public class DeviceRegisterDto
 		final DeviceRegisterDto other = (DeviceRegisterDto) o;
 		// This rejects a subclass whose canEqual refuses this type, which keeps a.equals(b) and
 		// b.equals(a) in step.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$errno = this.getErrno();
 		final Object other$errno = other.getErrno();
 		if (this$errno == null ? other$errno != null : !this$errno.equals(other$errno)) return false;

@@ -94,7 +94,7 @@ public class DeviceUnbindDto
 		if (!(o instanceof DeviceUnbindDto)) return false;
 		final DeviceUnbindDto other = (DeviceUnbindDto) o;
 		// The reverse canEqual check keeps equality symmetric if a subclass overrides canEqual.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$errno = this.getErrno();
 		final Object other$errno = other.getErrno();
 		// Boxed numbers are compared with equals, so two Long values match by value even outside

@@ -132,7 +132,7 @@ public class FileDiffDto
 			if (o == this) return true;
 			if (!(o instanceof FileDiffDetailDto)) return false;
 			final FileDiffDetailDto other = (FileDiffDetailDto) o;
-			if (!other.canEqual((Object) this)) return false;
+			if (!other.canEqual(this)) return false;
 			final Object this$category = this.getCategory();
 			final Object other$category = other.getCategory();
 			if (this$category == null ? other$category != null : !this$category.equals(other$category)) return false;
@@ -250,7 +250,7 @@ public class FileDiffDto
 		if (!(o instanceof FileDiffDto)) return false;
 		final FileDiffDto other = (FileDiffDto) o;
 		// The reverse canEqual check keeps equality symmetric if a subclass overrides canEqual.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$errno = this.getErrno();
 		final Object other$errno = other.getErrno();
 		if (this$errno == null ? other$errno != null : !this$errno.equals(other$errno)) return false;

@@ -46,7 +46,7 @@ public class WriteTokenToSdkDto
 		if (!(o instanceof WriteTokenToSdkDto)) return false;
 		final WriteTokenToSdkDto other = (WriteTokenToSdkDto) o;
 		// Checking the other side's canEqual keeps equality symmetric if a subclass overrides it.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$errno = this.getErrno();
 		final Object other$errno = other.getErrno();
 		if (this$errno == null ? other$errno != null : !this$errno.equals(other$errno)) return false;
