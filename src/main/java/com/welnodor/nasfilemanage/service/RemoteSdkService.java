@@ -2,7 +2,6 @@ package com.welnodor.nasfilemanage.service;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
-import com.alibaba.fastjson2.JSONReader;
 import com.welnodor.nasfilemanage.constant.CacheConstants;
 import com.welnodor.nasfilemanage.constant.GlobalConstants;
 import com.welnodor.nasfilemanage.enums.AjaxStatusEnum;
@@ -608,13 +607,13 @@ public class RemoteSdkService {
                 if (vo.getType() == StatusEnum.QueueTaskStatusEnum.DOWNLOAD.code){
                     String fsIds = item.getFsIds();
                     if (StringUtils.isNotEmpty(fsIds)){
-                        JSONArray objects = JSONArray.parseArray(fsIds,new JSONReader.Feature[0]);
+                        JSONArray objects = JSONArray.parseArray(fsIds);
                         count += objects.size();
                     }
                 }else {
                     String list1 = item.getList();
                     if (StringUtils.isNotEmpty(list1)){
-                        JSONArray objects = JSONArray.parse(list1,new JSONReader.Feature[0]);
+                        JSONArray objects = JSONArray.parse(list1);
                         count += objects.size();
                     }
                 }
@@ -668,7 +667,7 @@ public class RemoteSdkService {
                 dto.setMTimeOrigin(mtime);
             }
             //状态不为6或存在失败码时设置失败原因
-            if (dto.getStatus() != 6 || eachDto.getFail_code() != BaiduStatusEnum.WORK_FAIL_CODE_0.code) {
+            if (dto.getStatus() != StatusEnum.NasWorkStatusEnum.WORK_FAIL.code || eachDto.getFail_code() != BaiduStatusEnum.WORK_FAIL_CODE_0.code) {
                 //失败原因
                 dto.setFailCodeStr(BaiduStatusEnum.getMsgByCode(eachDto.getFail_code()));
             }

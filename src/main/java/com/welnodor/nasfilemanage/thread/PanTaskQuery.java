@@ -103,7 +103,7 @@ public class PanTaskQuery implements Runnable{
             // value.
             String fsIds = JSONArray.toJSONString(fsIdList);
             CreateFileDownloadWorkVo downloadWorkVo = new CreateFileDownloadWorkVo();
-            downloadWorkVo.setAutoSync("0");
+            downloadWorkVo.setAutoSync(StatusEnum.WorkAutoStatusEnum.MACHINE.code + "");
             downloadWorkVo.setSavePath(saveNasPath);
             downloadWorkVo.setFsIds(fsIds);
             downloadWorkVo.setRtype(StatusEnum.FileStrategyRtypeEnum.FILE_RENAME.code);

@@ -1,6 +1,7 @@
 package com.welnodor.nasfilemanage.utils;
 
 import com.welnodor.nasfilemanage.constant.GlobalConstants;
+import com.welnodor.nasfilemanage.enums.StatusEnum;
 import com.welnodor.nasfilemanage.lock.FullCodeUpdateLock;
 import com.welnodor.nasfilemanage.model.NasBaiduUser;
 import com.welnodor.nasfilemanage.model.NasDevice;
@@ -83,7 +84,7 @@ public class FilterLocalWorkTaskUtils {
             requestVo.setDeviceId(deviceId);
 
             // 1上传 2 下载
-            requestVo.setType(1);
+            requestVo.setType(StatusEnum.TaskActionTypeStatusEnum.UPLOAD.code);
             requestVo.setIotVersion(GlobalConstants.getIotVersion());
             GetWorkListSdkDto uploadWorkListSdkDto = null;
             try {
@@ -94,7 +95,7 @@ public class FilterLocalWorkTaskUtils {
                 log.error("getWorkList error:",e);
             }
 
-            requestVo.setType(2);
+            requestVo.setType(StatusEnum.TaskActionTypeStatusEnum.DOWNLOAD.code);
             GetWorkListSdkDto downloadWorkListSdkDto = null;
             try {
                 downloadWorkListSdkDto = apiHelper.getWorkList(requestVo);
